@@ -61,7 +61,7 @@ public final class MicStubServer {
     }
   }
 
-  private final ObjectMapper json = new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL);
+  private final ObjectMapper json = new ObjectMapper().setDefaultPropertyInclusion(JsonInclude.Include.NON_NULL);
   private final Seed seed;
   private final String startedAt = Instant.now().toString();
   private final Map<String, Models.Input> inputs = new LinkedHashMap<>();

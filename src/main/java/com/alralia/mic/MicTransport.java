@@ -48,7 +48,7 @@ public abstract class MicTransport {
   private static final TypeReference<Map<String, Object>> FIELDS = new TypeReference<>() {};
 
   private final ObjectMapper mapper = new ObjectMapper()
-      .setSerializationInclusion(JsonInclude.Include.NON_NULL)
+      .setDefaultPropertyInclusion(JsonInclude.Include.NON_NULL)
       .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
   private final URI baseUri;
   private final Supplier<String> bearerToken;
