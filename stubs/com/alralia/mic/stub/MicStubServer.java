@@ -170,7 +170,7 @@ public final class MicStubServer {
         Models.InputCreate create = json.readValue(body, Models.InputCreate.class);
         String asset = seed.assets().get(create.referenceId());
         if (asset == null) {
-          throw invalid(fieldError("/referenceId", "unknown_reference", "No asset has this id"));
+          throw invalid(List.of(fieldError("/referenceId", "unknown_reference", "No asset has this id")));
         }
         String now = Instant.now().toString();
         Models.Input input = new Models.Input(nextId("in"), create.workspaceId(), seed.environment(), "ready", "1", now, now,
@@ -200,7 +200,7 @@ public final class MicStubServer {
           }
         }
         if (!errors.isEmpty()) {
-          throw invalid(errors.toArray(Models.ProblemFieldErrorsItem[]::new));
+          throw invalid(errors);
         }
         Models.Job job = storeJob(nextId("job"), create.workspaceId(), create.recipeVersionId(), "queued", 1L,
             Instant.now().toString(), null);
@@ -257,7 +257,7 @@ public final class MicStubServer {
           errors.add(fieldError("/recipeVersionHash", "recipe_hash_mismatch", "The hash is not that of this recipe version"));
         }
         if (!errors.isEmpty()) {
-          throw invalid(errors.toArray(Models.ProblemFieldErrorsItem[]::new));
+          throw invalid(errors);
         }
         Models.SharedFileProcessingRequestView view = new Models.SharedFileProcessingRequestView(nextId("sfr"), "api",
             create.workspaceId(), create.inputId(), create.recipeVersionId(), "pending_review", 1L, sha256(body), null, null,
@@ -321,8 +321,8 @@ public final class MicStubServer {
     return new Reply(r.status, Map.of("Content-Type", "application/problem+json"), json.writeValueAsBytes(problem));
   }
 
-  private static Rejected invalid(Models.ProblemFieldErrorsItem... errors) {
-    return new Rejected(422, "validation_failed", "The request has invalid fields", List.of(errors));
+  private static Rejected invalid(List<Models.ProblemFieldErrorsItem> errors) {
+    return new Rejected(422, "validation_failed", "The request has invalid fields", errors);
   }
 
   private static Models.ProblemFieldErrorsItem fieldError(String pointer, String code, String message) {
