@@ -29,6 +29,10 @@ public final class MicExample {
         new Models.CreateMicPublicInputParameters(UUID.randomUUID().toString()),
         new Models.InputCreate(workspace, "asset", "asset-invoices-csv", null, null)).body().data();
     System.out.println("input: " + input);
+    if (first == null) {
+      System.out.println("no executable recipe in " + workspace + ", so no job");
+      return;
+    }
     Models.Job job = mic.createMicJob(
         new Models.CreateMicJobParameters(UUID.randomUUID().toString()),
         new Models.BatchCreate(workspace, first.recipe().versionId(),

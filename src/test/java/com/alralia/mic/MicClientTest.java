@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alralia.mic.example.MicExample;
 import com.alralia.mic.stub.MicStubServer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -200,6 +201,11 @@ class MicClientTest {
     assertEquals("pending_review", made.body().data().state());
     assertEquals(made.body().data(), mic.getMicSharedFileProcessingRequest(
         new Models.GetMicSharedFileProcessingRequestParameters(made.body().data().id())).body().data());
+  }
+
+  @Test
+  void exampleRunsInAWorkspaceWithNoRecipes() {
+    MicExample.main(new String[] {stub.baseUri().toString(), "ws-empty"});
   }
 
   @Test
