@@ -5,7 +5,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 /** Client exposing the 15 MIC operations. */
-public final class MicClient extends com.alralia.mic.MicTransport {
+public final class MicClient extends MicTransport {
   public MicClient(URI baseUri, Supplier<String> bearerToken, Duration timeout, boolean allowPlaintext) {
     super(baseUri, bearerToken, timeout, allowPlaintext);
   }
